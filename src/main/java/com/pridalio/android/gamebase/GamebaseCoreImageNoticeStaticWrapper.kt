@@ -24,7 +24,7 @@ public class GamebaseCoreImageNoticeStaticWrapper {
             // Checks run in order: initialized, then image notice module, then activity. Each
             // failure reports only through onCloseCallback (codes 1, 1, 3), and onEvent is never
             // called.
-            if (!Gamebase.isInitialized()) {
+            if (!GamebaseCore.getInstance().isInitialized()) {
                 onCloseCallback?.onCallback(GamebaseError.newError(DOMAIN, 1))
                 return
             }

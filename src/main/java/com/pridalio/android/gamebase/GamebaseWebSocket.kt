@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.message.GamebaseServerResponse
 import com.pridalio.android.gamebase.message.GamebaseWebSocketListener
 import com.pridalio.android.gamebase.message.GamebaseWebSocketRequest
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.observer.LaunchingInfoListener
+import com.pridalio.android.gamebase.launchinglistener.LaunchingInfoListener
 import com.pridalio.android.gamebase.serverpush.ServerPushData
 import com.pridalio.android.gamebase.util.CoroutineLauncher
 import com.pridalio.android.gamebase.websocket.WebSocketClient

@@ -1,0 +1,5 @@
+package com.pridalio.android.gamebase.debug;
+
+public interface DebugModeListener {
+    void setDebugMode(boolean enabled);
+}

@@ -1,0 +1,5 @@
+package com.pridalio.android.gamebase.log;
+
+public enum LogPolicy {
+    ON, SDK, OFF
+}
