@@ -33,6 +33,8 @@ class LaunchingUpdateChecker(
     @Volatile
     private var launchingInfo: LaunchingInfo? = null
     private var updatedAt = 0L
+    /** Set by stop(), so that a reply still on its way schedules no further check. */
+    private var stopped = false
 
     fun addLaunchingInfoListener(listener: LaunchingInfoListener) {
         listeners.add(listener)
@@ -43,6 +45,7 @@ class LaunchingUpdateChecker(
     fun isUpdateNeeded(): Boolean = launchingInfo == null || SystemClock.elapsedRealtime() - updatedAt > expireMillis
 
     fun stop() {
+        stopped = true
         mainHandler.removeCallbacks(periodicCheck)
     }
 
@@ -51,6 +54,7 @@ class LaunchingUpdateChecker(
     }
 
     fun requestLaunchingInfo(callback: GamebaseDataCallback<LaunchingInfo>?) {
+        stopped = false
         val configuration = GamebaseCore.getInstance().getConfiguration()
         val payload = JSONObject()
             .put("appId", configuration.appId)
@@ -77,8 +81,8 @@ class LaunchingUpdateChecker(
         if (previousCode != null && status != null && status.getCode() != previousCode) {
             statusListener.onUpdate(status)
         }
-        stop()
-        mainHandler.postDelayed(periodicCheck, periodMillis)
+        mainHandler.removeCallbacks(periodicCheck)
+        if (!stopped) mainHandler.postDelayed(periodicCheck, periodMillis)
         callback?.onCallback(info, null)
     }
 }
