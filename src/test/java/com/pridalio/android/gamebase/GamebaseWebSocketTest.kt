@@ -51,8 +51,7 @@ class GamebaseWebSocketTest {
         var reply: Triple<String?, GamebaseServerResponse?, GamebaseException?>? = null
         webSocket.request(request) { session, response, error -> reply = Triple(session, response, error) }
         TestSupport.await(api) { reply != null }
-        reply!!.second?.let { assertEquals(request.id, it.id) }
-        return reply!!
+        return reply!!.also { it.second?.let { response -> assertEquals(request.id, response.id) } }
     }
 
     @Test
