@@ -24,8 +24,8 @@ import com.pridalio.android.gamebase.websocket.sendRequest
 public class GamebaseWebSocket : LaunchingInfoListener {
 
     /**
-     * Stays null until initialize() succeeds. Until then, connect, disconnect, setListener and
-     * request do nothing, and isConnected reports false.
+     * Stays null until initialize() succeeds. Until then, connect, disconnect and request do
+     * nothing, setListener only keeps the listener for the client, and isConnected reports false.
      */
     private var webSocket: WebSocketClient? = null
 
@@ -83,6 +83,7 @@ public class GamebaseWebSocket : LaunchingInfoListener {
         this.serverUrlList = serverUrlList
 
         val builder = WebSocketClient.WebSocketClientBuilder(context).setServerUrlList(serverUrlList).build()
+        listener?.let { builder.setListener(it) }
         webSocket = builder
         return null
     }

@@ -113,12 +113,13 @@ public final class ObserverManager implements ObserverRegistry {
                         messageToEvent.put("extras", "");
                     }
 
-                    // Any exception while building or handling the event is swallowed, so
+                    // Any exception while building or handling the event is logged, so
                     // observers are still notified.
                     GamebaseEventMessage event = new GamebaseEventMessage(modified, messageToEvent.toString());
                     GamebaseEventHandlerManager.handleEvent(event);
 
                 } catch (Exception e) {
+                    Logger.w("GamebaseObserverManager", "Handling the Gamebase event failed: " + e.getMessage());
                 }
             }
 

@@ -82,11 +82,11 @@ class GamebaseWebSocketTest {
 
     @Test
     fun serverPushReachesEventBusAndListener() {
-        connect(server.url)
         val pushes = CopyOnWriteArrayList<ServerPushData>()
         val messages = CopyOnWriteArrayList<GamebaseServerResponse>()
         ServerPushEventBus.getInstance().addListener { pushes.add(it) }
         webSocket.setListener { messages.add(it) }
+        connect(server.url)
         server.broadcast(JSONObject().put("eventName", "appKickout").put("gpid", "g-1").put("persistent", true).toString())
         TestSupport.await("push") { pushes.size == 2 && messages.size == 1 }
         assertEquals(listOf("appKickoutMessageReceived" to false, "appKickout" to true), pushes.map { it.eventName to it.persistent })
