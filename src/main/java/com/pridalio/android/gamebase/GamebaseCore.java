@@ -117,7 +117,7 @@ public final class GamebaseCore {
 
         PreferencesUtil.Companion.initialize(context);
         LogPolicyManager.applyLogPrefix();
-        LifecycleTracker.getInstance().startTracking2(activity.getApplication());
+        LifecycleTracker.getInstance().startTracking(activity.getApplication());
         NetworkStatusManager.getInstance().initialize(context);
         debugConfiguration.addDebugModeListener(logPolicyManager);
 
@@ -133,12 +133,12 @@ public final class GamebaseCore {
                 return;
             }
             LaunchingManager launchingManager = LaunchingManager.getInstance();
-            launchingManager.initialize2(configuration.isPopupEnabled());
+            launchingManager.initialize(configuration.isPopupEnabled());
             launchingManager.addListener(logPolicyManager);
             launchingManager.addListener(webSocket);
             launchingManager.addListener(contact);
             GamebaseAuthManager.getInstance().addAuthTokenUpdateListener(launchingManager);
-            launchingManager.startLaunching2(activity, (info, launchingError) -> {
+            launchingManager.startLaunching(activity, (info, launchingError) -> {
                 initialized = launchingError == null;
                 callback.onCallback(info, launchingError);
             });

@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Singleton that owns the launching update checker. It shows the notice and status popups during
- * startLaunching2, and relays launching info, failures and status changes to listeners and
+ * startLaunching, and relays launching info, failures and status changes to listeners and
  * observers.
  */
 final class LaunchingManager
@@ -82,7 +82,7 @@ final class LaunchingManager
      * Any running checker is stopped before it is replaced, so a repeated call does not leave an
      * old checker polling.
      */
-    void initialize2(boolean popupEnabled) {
+    void initialize(boolean popupEnabled) {
         Logger.d("GamebaseLaunching", "initialize()");
 
         stopUpdateCheck();
@@ -107,7 +107,7 @@ final class LaunchingManager
      * @return launchingInfo
      */
     LaunchingInfo getLaunchingInfo() {
-        // A null checker means initialize2 has not run. This returns null rather than throwing,
+        // A null checker means initialize has not run. This returns null rather than throwing,
         // and the log says which initialization is missing.
         if (updateChecker == null) {
             if (!GamebaseCore.getInstance().isInitialized()) {
@@ -173,7 +173,7 @@ final class LaunchingManager
      * failure the update popup is shown; on success the notice, then the launching status popup.
      * The callback runs only after the last popup closes.
      */
-    void startLaunching2(Activity activity, GamebaseDataCallback<LaunchingInfo> callback) {
+    void startLaunching(Activity activity, GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("GamebaseLaunching", "startLaunching()");
         
         // Wraps the caller's callback. If it throws, update checking and lifecycle tracking are
@@ -239,7 +239,7 @@ final class LaunchingManager
                 showNotice(activity, info, new NoticePopup.OnCloseListener() {
                     @Override
                     public void onClose() {
-                        showLaunchingStatusPopup2(activity, info, new LaunchingStatusPopup.OnCloseListener() {
+                        showLaunchingStatusPopup(activity, info, new LaunchingStatusPopup.OnCloseListener() {
                             @Override
                             public void onClose() {
                                 startLaunchingCallback.onCallback(info, null);
@@ -350,7 +350,7 @@ final class LaunchingManager
 
     // Feature about showing popup
     
-    private void showLaunchingStatusPopup2(final Activity activity, final LaunchingInfo info, final LaunchingStatusPopup.OnCloseListener closeCallback) {
+    private void showLaunchingStatusPopup(final Activity activity, final LaunchingInfo info, final LaunchingStatusPopup.OnCloseListener closeCallback) {
         Logger.d("GamebaseLaunching", "showLaunchingStatusPopup()");
         
         // With popups disabled the close callback runs at once, so the launching flow still
@@ -377,7 +377,7 @@ final class LaunchingManager
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            showLaunchingStatusPopup2(activity, latest, new LaunchingStatusPopup.OnCloseListener() {
+                            showLaunchingStatusPopup(activity, latest, new LaunchingStatusPopup.OnCloseListener() {
                                 @Override
                                 public void onClose() {
                                     // do nothing

@@ -25,7 +25,7 @@ final class LifecycleTracker implements AppLifecycle.AppLifecycleListener {
         return InstanceHolder.instance;
     }
 
-    public void startTracking2(Application application) {
+    public void startTracking(Application application) {
         Logger.d("GamebaseLifecycleTracker", "startTracking()");
         // AppLifecycle is initialized with the application before this tracker registers as its
         // listener.
