@@ -25,14 +25,14 @@ public class GamebaseCoreContactStaticWrapper {
             // module, and code 3 means a null activity.
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.")
-                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "Gamebase is not initialized. Please initialize Gamebase first.")
+                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first.")
                 deliverCloseResult(onCloseCallback, error)
                 return
             }
 
             if (activity == null) {
                 Logger.w(TAG, "openContact() : activity should not be null")
-                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "openContact() : activity should not be null")
+                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "openContact() : activity should not be null")
                 deliverCloseResult(onCloseCallback, error)
                 return
             }
@@ -40,7 +40,7 @@ public class GamebaseCoreContactStaticWrapper {
             val contact = GamebaseCore.getInstance().getContact()
             if (contact == null) {
                 Logger.w(TAG, "'GamebaseCore.getInstance().contact' is null")
-                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "'GamebaseCore.getInstance().contact' is null")
+                val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_INITIALIZED, "'GamebaseCore.getInstance().contact' is null")
                 deliverCloseResult(onCloseCallback, error)
                 return
             }
@@ -71,14 +71,14 @@ public class GamebaseCoreContactStaticWrapper {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.")
                 // Unlike openContact, this error carries no appended message, only the domain and
                 // code 1.
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1))
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
 
             val contact = GamebaseCore.getInstance().getContact()
             if (contact == null) {
                 Logger.w(TAG, "'GamebaseCore.getInstance().contact' is null")
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "'GamebaseCore.getInstance().contact' is null"))
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_INITIALIZED, "'GamebaseCore.getInstance().contact' is null"))
                 return
             }
 

@@ -25,20 +25,20 @@ public class GamebaseCoreImageNoticeStaticWrapper {
             // failure reports only through onCloseCallback (codes 1, 1, 3), and onEvent is never
             // called.
             if (!GamebaseCore.getInstance().isInitialized()) {
-                onCloseCallback?.onCallback(GamebaseError.newError(DOMAIN, 1))
+                onCloseCallback?.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED))
                 return
             }
 
             val imageNotice = GamebaseCore.getInstance().getImageNotice()
             if (imageNotice == null) {
                 val errorMessage = "'GamebaseCore.getInstance().imageNotice' is null"
-                onCloseCallback?.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, errorMessage))
+                onCloseCallback?.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_INITIALIZED, errorMessage))
                 return
             }
 
             if (activity == null) {
                 onCloseCallback?.onCallback(GamebaseError.newErrorWithAppendMessage(
-                        DOMAIN, 3, "requestImageNoticeInfo() : activity should not be null.")
+                        DOMAIN, GamebaseError.INVALID_PARAMETER, "requestImageNoticeInfo() : activity should not be null.")
                 )
                 return
             }

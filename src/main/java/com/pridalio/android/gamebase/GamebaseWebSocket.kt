@@ -75,7 +75,7 @@ public class GamebaseWebSocket : LaunchingInfoListener {
         if (serverUrlList.isEmpty()) {
             val errorMessage = "serverUrlList is empty. Failed to initialize GamebaseWebSocket."
             Logger.w(TAG, errorMessage)
-            return GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseWebSocket", 1, errorMessage)
+            return GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseWebSocket", GamebaseError.NOT_INITIALIZED, errorMessage)
         }
 
         // Close the previous client before creating a new one

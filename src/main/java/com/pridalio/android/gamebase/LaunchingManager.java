@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.SimpleToast;
+import com.pridalio.android.gamebase.config.PreferenceKeys;
 import com.pridalio.android.gamebase.error.data.UpdateInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
@@ -449,11 +450,11 @@ final class LaunchingManager
     }
 
     private long loadLastNoticeTime() {
-        return PreferencesUtil.Companion.getLong("launching_last_checked_notice_time", 0L);
+        return PreferencesUtil.Companion.getLong(PreferenceKeys.LAUNCHING_LAST_CHECKED_NOTICE_TIME, 0L);
     }
 
     private void saveLastNoticeCheckTime(long epochMilli) {
-        PreferencesUtil.Companion.putLong("launching_last_checked_notice_time", epochMilli);
+        PreferencesUtil.Companion.putLong(PreferenceKeys.LAUNCHING_LAST_CHECKED_NOTICE_TIME, epochMilli);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase;
 
+import android.util.Log;
+
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.debug.DebugModeListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -30,9 +32,9 @@ final class LogPolicyManager extends AbstractLaunchingInfoListener implements De
     private void applyLogPolicy() {
         boolean enabled = false;
 
-        // Level 2 is set before the decision is logged below. setLogLevelEnabled then keeps 2 when
-        // enabled or switches to 5 when disabled.
-        Logger.setLogLevel(2);
+        // VERBOSE is set before the decision is logged below. setLogLevelEnabled then keeps VERBOSE
+        // when enabled or switches to WARN when disabled.
+        Logger.setLogLevel(Log.VERBOSE);
 
         switch (policy) {
             case ON:
@@ -88,9 +90,9 @@ final class LogPolicyManager extends AbstractLaunchingInfoListener implements De
         debugLogEnabled = enabled;
 
         if (enabled) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         } else {
-            Logger.setLogLevel(5);
+            Logger.setLogLevel(Log.WARN);
         }
     }
 }

@@ -112,7 +112,7 @@ public class Utility {
         String packageName = context.getPackageName();
 
         if (res == null || TextUtils.isEmpty(packageName)) {
-            return 0;
+            return INVALID_ID;
         }
 
         if (name == null) {
