@@ -82,9 +82,9 @@ public class GamebaseWebSocket : LaunchingInfoListener {
         webSocket?.disconnect(null)
         this.serverUrlList = serverUrlList
 
-        val builder = WebSocketClient.WebSocketClientBuilder(context).setServerUrlList(serverUrlList).build()
-        listener?.let { builder.setListener(it) }
-        webSocket = builder
+        val client = WebSocketClient.WebSocketClientBuilder(context).setServerUrlList(serverUrlList).build()
+        listener?.let { client.setListener(it) }
+        webSocket = client
         return null
     }
 

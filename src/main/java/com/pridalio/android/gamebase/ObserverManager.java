@@ -65,10 +65,10 @@ public final class ObserverManager implements ObserverRegistry {
     @Override
     public void notifyObservers(ObserverMessage message) {
         //Notifying to Gamebase users.
-        for (Observer li : observers) {
+        for (Observer observer : observers) {
             // An exception from one observer is logged and does not stop delivery to the rest.
             try {
-                li.onUpdate(message);
+                observer.onUpdate(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.w("GamebaseObserverManager", "The GamebaseObserver is null. Please check the observer callee.");
@@ -90,9 +90,7 @@ public final class ObserverManager implements ObserverRegistry {
 
             if (message != null && message.data != null) {
                 try {
-                    String type = message.type;
-
-                    String modified = "observer" + StringUtil.capitalize(type);
+                    String eventName = "observer" + StringUtil.capitalize(message.type);
                     Map<String, Object> extras = message.data;
 
                     if (extras.containsKey("code")) {
@@ -115,7 +113,7 @@ public final class ObserverManager implements ObserverRegistry {
 
                     // Any exception while building or handling the event is logged, so
                     // observers are still notified.
-                    GamebaseEventMessage event = new GamebaseEventMessage(modified, messageToEvent.toString());
+                    GamebaseEventMessage event = new GamebaseEventMessage(eventName, messageToEvent.toString());
                     GamebaseEventHandlerManager.handleEvent(event);
 
                 } catch (Exception e) {

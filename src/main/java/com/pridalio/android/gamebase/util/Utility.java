@@ -129,15 +129,12 @@ public class Utility {
             return null;
         }
 
-        String resourceName;
         try {
-            resourceName = resources.getResourceEntryName(resourceId);
+            return resources.getResourceEntryName(resourceId);
         } catch (Resources.NotFoundException e) {
             Logger.w(TAG, "Utility.getResourceName() Error : resourceId(" + resourceId + ") is not exist!");
             return null;
         }
-
-        return resourceName;
     }
 
     public static boolean containsStringValue(String className, String field) {
